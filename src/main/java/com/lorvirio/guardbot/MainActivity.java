@@ -21,6 +21,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -407,6 +408,15 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.menu_settings) {
+			startActivityForResult(new Intent(this, SettingsActivity.class), ACTIVITY_SETTINGS);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	/**
