@@ -53,13 +53,11 @@ public abstract class SensorActivity extends Activity implements SensorEventList
         // Registering again while started (MainActivity.setupArmSound calls onStart again) is
         // ignored by the SensorManager, so events are not doubled.
         SensorManager sensors = sensorManager();
-        if (hasAccSensor()) {
-            sensors.registerListener(this, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-                    SensorManager.SENSOR_DELAY_NORMAL);
-        }
-        if (hasLightSensor()) {
-            sensors.registerListener(this, sensors.getDefaultSensor(Sensor.TYPE_LIGHT),
-                    SensorManager.SENSOR_DELAY_NORMAL);
+        for (int type : new int[] { Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_LIGHT }) {
+            Sensor sensor = sensors.getDefaultSensor(type);
+            if (sensor != null) {
+                sensors.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+            }
         }
     }
 
