@@ -123,8 +123,8 @@ public class ArmActivity extends SensorActivity {
                                 // contains it.
                                 if (!mActivePointerIds.contains(id)) {
                                     Bundle b = new Bundle();
-                                    float x = ev.getX(id);
-                                    float y = ev.getY(id);
+                                    float x = ev.getX(i);
+                                    float y = ev.getY(i);
                                     b.putFloat("y", y);
                                     b.putFloat("x", x);
                                     viewCoords.add(b);
@@ -297,6 +297,7 @@ public class ArmActivity extends SensorActivity {
         MainActivity.StopSound(musicWarnMotion);
         MainActivity.StopSound(musicSensor);
         MainActivity.StopSound(musicStartAlarm);
+        MainActivity.StopSound(musicInput);
     }
 
     /**

@@ -92,8 +92,8 @@ public class HandpaternActivity extends Activity implements MobclixFullScreenAdV
                                 int id = ev.getPointerId(i);
                                 if (!mActivePointerIds.contains(id)) {
                                     Bundle b = new Bundle();
-                                    float x = ev.getX(id);
-                                    float y = ev.getY(id);
+                                    float x = ev.getX(i);
+                                    float y = ev.getY(i);
                                     b.putFloat("y",y);
                                     b.putFloat("x",x);
                                     viewCoords.add(b);

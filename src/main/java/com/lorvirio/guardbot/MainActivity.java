@@ -257,6 +257,7 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 	                	((ImageView)findViewById(R.id.bag)).setImageResource(R.drawable.main_button_bag);
 	                	MODE_NORMAL = true;
 	                	MODE_BAG = false;
+	                	DisposeSound(musicSelectNormal);
 	                	musicSelectNormal = (AndroidMusic) audio.newMusic("12_normal_mode.amr");
 		            	StopAllSound();
 	                    PlaySound(musicSelectNormal);
@@ -291,6 +292,7 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 	                	((ImageView)findViewById(R.id.arm)).setImageResource(R.drawable.main_button_arm);		                	                	
 	                	MODE_BAG = true;
 	                	MODE_NORMAL = false;
+	                	DisposeSound(musicSelectBag);
 	                	musicSelectBag = (AndroidMusic) audio.newMusic("13_bag_mode.amr");
 		            	StopAllSound();
 	                    PlaySound(musicSelectBag);
@@ -319,6 +321,8 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 			    		if (!ALARM_INITALISED) {
 			    			ALARM_INITALISED = true;
 			    			((ImageView)v).setImageResource(R.drawable.main_eye_pressed);
+			    			// Releases the clips of an arming that the eye or a mode button ended.
+			    			DisposeArmSound();
 			    			if (MODE_NORMAL)
 				    			musicBoot = (AndroidMusic) audio.newMusic("02_bootsequence.amr");
 			    			else
@@ -377,7 +381,7 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 	}
 
 	public void takePicture() {
-		if (mSurfaceView != null) {
+		if (mSurfaceView != null && cam != null) {
 			mSurfaceView.post(new Runnable() {
 				@Override
 				public void run() {
@@ -557,8 +561,6 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 					default:
 
 						Log.v("______________", String.valueOf(ev.getPointerCount()));
-						Log.v("~~~~~~~~~~~~~~", prefs.getInt("code0", -1) + ":" + prefs.getInt("code1", -1) + ":"
-								+ prefs.getInt("code2", -1));
 
 						// Running maximum of the pointer count for the current gesture. It is
 						// reset to 0 after each ACTION_UP, so every digit is counted on its own.
@@ -576,8 +578,8 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 							// landed.
 							if (!mActivePointerIds.contains(mActivePointerId)) {
 								Bundle b = new Bundle();
-								float x = ev.getX(mActivePointerId);
-								float y = ev.getY(mActivePointerId);
+								float x = ev.getX(pointerIndex);
+								float y = ev.getY(pointerIndex);
 								b.putFloat("y", y);
 								b.putFloat("x", x);
 								viewCoords.add(b);
@@ -604,7 +606,10 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 		DisposeSound(musicSensor);
 		DisposeSound(musicAlarm);
 		DisposeSound(musicInput);
-		DisposeSound(musicEndAlarm);
+		DisposeSound(musicWarnMotion);
+		// Released clips are dropped so that nothing touches them again. The shutdown clip is
+		// still to play: setupArmSound releases it before loading the next one.
+		musicBoot = musicStartAlarm = musicSensor = musicAlarm = musicInput = musicWarnMotion = null;
 	}
 	
 	public void setupArmSound() {
@@ -643,6 +648,7 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 		
 		String[] endChoice = new String[]{ "10_alarm_shutdown.amr", "09_alarm_disabled.amr" };		
 		n = rand.nextInt(2);
+		DisposeSound(musicEndAlarm);
 		musicEndAlarm = (AndroidMusic) audio.newMusic(endChoice[n]);
 
 		// Escalation chain: the warning ends and leads to the passcode prompt. The prompt ends and
@@ -757,14 +763,13 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 	}
 
 	/**
-	 * Plays the given sound, stopping and disposing it first if it is already playing
+	 * Plays the given sound, stopping it first so that it starts again if it is already playing
 	 */
 	public static void PlaySound(Music botSound) {
 		// Null-safe, so clips that have not been loaded yet can be passed in.
 		if (botSound != null) {
 			if (botSound.isPlaying()) {
 				botSound.stop();
-					botSound.dispose();
 			}	
 			botSound.play();
 		}
@@ -780,9 +785,7 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 	
 	public static void DisposeSound(Music botSound) {
 		if (botSound != null) {
-			if (botSound.isPlaying()) {
-					botSound.dispose();
-			}
+			botSound.dispose();
 		}
 	}
 

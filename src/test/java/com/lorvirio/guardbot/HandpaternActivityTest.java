@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -45,8 +46,13 @@ public class HandpaternActivityTest {
         Phone.fingers(setup.findViewById(R.id.screen), 1);
         assertEquals("3,1,", fields());
         assertFalse(prefs.contains("code0"));
-        Phone.fingers(setup.findViewById(R.id.screen), 2);
+        FrameLayout screen = setup.findViewById(R.id.screen);
+        Phone.fingersSwapped(screen);
         assertEquals("3,1,2", fields());
+        // The last of the gesture's three marks is where its new finger landed, at x 170.
+        FrameLayout.LayoutParams mark =
+                (FrameLayout.LayoutParams) screen.getChildAt(screen.getChildCount() - 1).getLayoutParams();
+        assertEquals(170 - mark.width / 2, mark.leftMargin);
         assertEquals(3, prefs.getInt("code0", -1));
         assertEquals(1, prefs.getInt("code1", -1));
         assertEquals(2, prefs.getInt("code2", -1));

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -35,7 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -249,11 +252,12 @@ public class MainActivityTest {
         storeCode(1, 2, 3);
         trigger();
         Phone.wait(Phone.CLIP_MS);
-        enterCode(1, 2);
+        enterCode(1);
+        Phone.fingersSwapped(view(R.id.screen));
         assertEquals("2", text(R.id.code_2));
         enterCode(3);
         assertTrue(main.musicEndAlarm.isPlaying());
-        assertFalse(main.musicInput.isPlaying());
+        assertNull(main.musicInput);
         assertEquals(1, adRequests[0]);
         assertEquals(0, main.flipper.getDisplayedChild());
         assertEquals(R.drawable.main_eye, image(R.id.display_eye));
@@ -261,7 +265,30 @@ public class MainActivityTest {
         assertEquals("", text(R.id.code_1) + text(R.id.code_2) + text(R.id.code_3));
         assertEquals(View.GONE, view(R.id.disable).getVisibility());
         Phone.wait(10 * Phone.CLIP_MS);
-        assertFalse(main.musicAlarm.isPlaying());
+        assertNull(main.musicAlarm);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("1:2:3"));
+        }
+    }
+
+    @Test
+    public void armingAgainLeavesNoClipsOfAnEarlierArmingBehind() {
+        Phone.setUp();
+        launch();
+        trigger();
+        view(R.id.disable).performClick();
+        // Only the mode clip and the shutdown clip are not released.
+        assertEquals(2, Phone.livePlayers());
+        trigger();
+        view(R.id.disable).performClick();
+        assertEquals(2, Phone.livePlayers());
+
+        Phone.press(view(R.id.arm));
+        Phone.touch(view(R.id.display_eye), MotionEvent.ACTION_DOWN);
+        int armed = Phone.livePlayers();
+        Phone.touch(view(R.id.display_eye), MotionEvent.ACTION_DOWN);
+        Phone.touch(view(R.id.display_eye), MotionEvent.ACTION_DOWN);
+        assertEquals(armed, Phone.livePlayers());
     }
 
     @Test
@@ -280,6 +307,25 @@ public class MainActivityTest {
         File[] photos = main.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, photos.length);
         assertTrue(photos[0].getName().endsWith(".jpg"));
+    }
+
+    @Test
+    public void wrongCodeBelowApiLevel9HasNoCameraAndTakesNoPhoto() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 8);
+        try {
+            Phone.setUp();
+            launch();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        storeCode(1, 2, 3);
+        trigger();
+        Phone.wait(Phone.CLIP_MS);
+        enterCode(3, 2, 1);
+        Phone.wait(0);
+        assertEquals(View.VISIBLE, view(R.id.disable).getVisibility());
+        assertEquals(0, main.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles().length);
     }
 
     @Test
