@@ -171,8 +171,8 @@ public class ArmActivity extends SensorActivity {
     public void onStart() {
         super.onStart();
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        // Screen stays nearly dark while armed. A trigger sets -1, which returns to the system
-        // brightness.
+        // Screen stays nearly dark while armed. A trigger sets BRIGHTNESS_OVERRIDE_NONE, which
+        // returns to the system brightness.
         params.screenBrightness = 0.01f;
         getWindow().setAttributes(params);
         audio = new AndroidAudio(this);
@@ -254,7 +254,7 @@ public class ArmActivity extends SensorActivity {
         // Always returns true. After the first trigger, later events only reset brightness.
         if (CAN_START && SENSOR_LIGHT) {
             WindowManager.LayoutParams params = getWindow().getAttributes();
-            params.screenBrightness = -1;
+            params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             getWindow().setAttributes(params);
             if (!ALARM_STARTED) {
                 MainActivity.PlaySound(musicWarnMotion);
@@ -269,7 +269,7 @@ public class ArmActivity extends SensorActivity {
     public boolean onShake() {
         if (CAN_START && SENSOR_SHAKE) {
             WindowManager.LayoutParams params = getWindow().getAttributes();
-            params.screenBrightness = -1;
+            params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             getWindow().setAttributes(params);
             if (!ALARM_STARTED) {
                 MainActivity.PlaySound(musicWarnMotion);

@@ -162,7 +162,7 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 
 		// The camera helper is only created on API level 9 and above, so cam stays null below
 		// that.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			cam = new AndroidCamera(mSurfaceView, this);
 		}
 		
@@ -907,8 +907,8 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 
 	private void clearDefaultHomeOnEvo() {
 		PackageManager localPackageManager = getPackageManager();
-		Intent localIntent = new Intent("android.intent.action.MAIN");
-		localIntent.addCategory("android.intent.category.HOME");
+		Intent localIntent = new Intent(Intent.ACTION_MAIN);
+		localIntent.addCategory(Intent.CATEGORY_HOME);
 		try {
 			ResolveInfo localResolveInfo = localPackageManager.resolveActivity(localIntent, 0);
 			// If another app is the default home, the user is told and the HOME intent is launched
