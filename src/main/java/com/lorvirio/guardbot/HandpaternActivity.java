@@ -113,7 +113,7 @@ public class HandpaternActivity extends Activity implements MobclixFullScreenAdV
     }
 
     @Override
-    public void onFailedLoad(MobclixFullScreenAdView mobclixFullScreenAdView, int i) {
+    public void onFailedLoad(MobclixFullScreenAdView mobclixFullScreenAdView, int errorCode) {
 
     }
 

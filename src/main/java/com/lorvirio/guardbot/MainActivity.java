@@ -329,7 +329,7 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 			    				musicBoot = (AndroidMusic) audio.newMusic("light_sensors_ON.amr");
 			    			musicBoot.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {			    		
 			    				@Override
-			    				public void onCompletion(MediaPlayer arg0) {
+			    				public void onCompletion(MediaPlayer mediaPlayer) {
 			    					// Second step of arming: play the sensor-scan sound, dim the
 			    					// screen and show page 1. Detection waits for that scan sound
 			    					// to finish.
@@ -656,7 +656,7 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 		// plays the looping siren. Each later step checks CORRECT_CODE.
 		musicWarnMotion.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mediaPlayer) {
 				flipper.setDisplayedChild(2);
 				PlaySound(musicInput);
 			}
@@ -664,7 +664,7 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 
 		musicStartAlarm.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mediaPlayer) {
 				// If the code was entered in the meantime, the chain stops here instead of
 				// starting the siren.
 				if (!CORRECT_CODE) {
@@ -687,13 +687,13 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 
 		musicInput.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mediaPlayer) {
 				endTimer.start();								
 			}
 		});
 		
 		musicSensor.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mediaPlayer) {
 				// This is the only place CAN_START becomes true. Until then onShake and
 				// onLightChange ignore sensor events.
 				CAN_START = true;
@@ -894,7 +894,7 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 
 	private void callService() {
 		try {
-			double ll = WatchService.getAction(1);
+			WatchService.getAction(1);
 		} catch (RemoteException ee) {
 			Log.e("MainActivity", ee.getMessage(), ee);
 		}
@@ -906,14 +906,14 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
     }
 
 	private void clearDefaultHomeOnEvo() {
-		PackageManager localPackageManager = getPackageManager();
-		Intent localIntent = new Intent(Intent.ACTION_MAIN);
-		localIntent.addCategory(Intent.CATEGORY_HOME);
+		PackageManager packageManager = getPackageManager();
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_HOME);
 		try {
-			ResolveInfo localResolveInfo = localPackageManager.resolveActivity(localIntent, 0);
+			ResolveInfo resolveInfo = packageManager.resolveActivity(intent, 0);
 			// If another app is the default home, the user is told and the HOME intent is launched
 			// so a launcher can be chosen. Any failure while resolving is ignored.
-			if (!localResolveInfo.activityInfo.packageName.equals(getPackageName())) {
+			if (!resolveInfo.activityInfo.packageName.equals(getPackageName())) {
 				Toast.makeText(this, "If you want to desactivate the home button set guard bot as default launcher.",
 						Toast.LENGTH_LONG).show();
 				Intent homeIntent = new Intent(Intent.ACTION_MAIN);
@@ -925,19 +925,19 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 	}
 
 	@Override
-	public void onFinishLoad(MobclixFullScreenAdView arg0) {
+	public void onFinishLoad(MobclixFullScreenAdView adView) {
 	}
 
 	@Override
-	public void onFailedLoad(MobclixFullScreenAdView arg0, int arg1) {
+	public void onFailedLoad(MobclixFullScreenAdView adView, int errorCode) {
 	}
 
 	@Override
-	public void onPresentAd(MobclixFullScreenAdView arg0) {
+	public void onPresentAd(MobclixFullScreenAdView adView) {
 	}
 
 	@Override
-	public void onDismissAd(MobclixFullScreenAdView arg0) {
+	public void onDismissAd(MobclixFullScreenAdView adView) {
 	}
 
 	@Override
