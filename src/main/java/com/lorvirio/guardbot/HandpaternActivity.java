@@ -140,9 +140,8 @@ public class HandpaternActivity extends Activity implements MobclixFullScreenAdV
     public void addFingerPrint(float x, float y, FrameLayout view) {
         final ImageView childView = new ImageView(this);
         Animation fadeIn = new AlphaAnimation(0, 1);
-        int duration = 300;
         fadeIn.setInterpolator(new DecelerateInterpolator());
-        fadeIn.setDuration(duration);
+        fadeIn.setDuration(300);
         Animation fadeOut = new AlphaAnimation(1, 0);
         fadeOut.setInterpolator(new AccelerateInterpolator());
         fadeOut.setStartOffset(500);

@@ -134,7 +134,6 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 
 		// The music stream is set to its maximum volume at start.
 		maxVolume = volumeManager.getStreamMaxVolume(whichStream);
-		maxVolume = volumeManager.getStreamMaxVolume(whichStream);
 		volumeManager.setStreamVolume(whichStream, maxVolume, 0);
 		
 		// 3000 ms countdown with 1000 ms ticks. Only onFinish does anything.
@@ -170,8 +169,7 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 		// The eye flipper cycles every 150 ms once flipping starts.
 		alarmFlipper.setFlipInterval(150);
 		// ---- BUTTONS HANDLING ---- //
-		int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
-		final int sizeDp = size;
+		final int sizeDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
 		
 		ImageView settingsButton = ((ImageView) findViewById(R.id.settings));
 	    settingsButton.setOnTouchListener(new View.OnTouchListener() {
@@ -186,13 +184,13 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 	    			// button drifts with every tap.
 	    			params.setMargins(params.leftMargin,  params.topMargin,params.rightMargin,params.bottomMargin-sizeDp);
 	            	((ImageView)v).setImageResource(R.drawable.main_button_settings_pressed);
-	            	((ImageView)v).setLayoutParams(params);
-	            	((ImageView)v).setPadding(0, sizeDp, 0, 0);
+	            	v.setLayoutParams(params);
+	            	v.setPadding(0, sizeDp, 0, 0);
 	            }
 	            else if (event.getAction() == MotionEvent.ACTION_UP){
 	    			params.setMargins(params.leftMargin,  params.topMargin,params.rightMargin,params.bottomMargin+sizeDp);
-	            	((ImageView)v).setPadding(0, 0, 0, 0);
-	            	((ImageView)v).setLayoutParams(params);
+	            	v.setPadding(0, 0, 0, 0);
+	            	v.setLayoutParams(params);
         	        ((ImageView) v).setImageResource(R.drawable.main_button_settings);
                     Intent intent = new Intent(MainActivity.this, HandpaternActivity.class);
                     
@@ -219,13 +217,13 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 	    			// and shrinks on release.
 	    			params.setMargins(params.leftMargin,  params.topMargin,params.rightMargin,params.bottomMargin+sizeDp);
 	            	((ImageView)v).setImageResource(R.drawable.main_button_help_pressed);
-	            	((ImageView)v).setLayoutParams(params);
-	            	((ImageView)v).setPadding(0, 0, 0, sizeDp);
+	            	v.setLayoutParams(params);
+	            	v.setPadding(0, 0, 0, sizeDp);
 	            }
 	            else if (event.getAction() == MotionEvent.ACTION_UP){
 	    			params.setMargins(params.leftMargin,  params.topMargin,params.rightMargin,params.bottomMargin-sizeDp);
-	            	((ImageView)v).setPadding(0, 0, 0, 0);
-	            	((ImageView)v).setLayoutParams(params);
+	            	v.setPadding(0, 0, 0, 0);
+	            	v.setLayoutParams(params);
         	        ((ImageView) v).setImageResource(R.drawable.main_button_help);
                     Intent intent = new Intent(MainActivity.this, InfoActivity.class);
                     
@@ -570,16 +568,14 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 
 						// Remember each new finger's position for the fingerprint animation
 						for (int i = 0; i < ev.getPointerCount(); i++) {
-							final int pointerIndex = i;
-
-							final int mActivePointerId = ev.getPointerId(pointerIndex);
+							final int mActivePointerId = ev.getPointerId(i);
 							// A position is recorded only once per pointer id per gesture. The
 							// fingerprint shown on release then marks where each finger first
 							// landed.
 							if (!mActivePointerIds.contains(mActivePointerId)) {
 								Bundle b = new Bundle();
-								float x = ev.getX(pointerIndex);
-								float y = ev.getY(pointerIndex);
+								float x = ev.getX(i);
+								float y = ev.getY(i);
 								b.putFloat("y", y);
 								b.putFloat("x", x);
 								viewCoords.add(b);
