@@ -169,7 +169,7 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 		// The eye flipper cycles every 150 ms once flipping starts.
 		alarmFlipper.setFlipInterval(150);
 		// ---- BUTTONS HANDLING ---- //
-		final int sizeDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
+		final int sizePixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
 		
 		ImageView settingsButton = ((ImageView) findViewById(R.id.settings));
 	    settingsButton.setOnTouchListener(new View.OnTouchListener() {
@@ -180,15 +180,15 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 
 	            if (event.getAction() ==  MotionEvent.ACTION_DOWN){
 	    			// The press shifts the image by changing both the bottom margin and the top
-	    			// padding by sizeDp. ACTION_UP must reverse exactly the same amounts, or the
+	    			// padding by sizePixels. ACTION_UP must reverse exactly the same amounts, or the
 	    			// button drifts with every tap.
-	    			params.setMargins(params.leftMargin,  params.topMargin,params.rightMargin,params.bottomMargin-sizeDp);
+	    			params.setMargins(params.leftMargin,  params.topMargin,params.rightMargin,params.bottomMargin-sizePixels);
 	            	((ImageView)v).setImageResource(R.drawable.main_button_settings_pressed);
 	            	v.setLayoutParams(params);
-	            	v.setPadding(0, sizeDp, 0, 0);
+	            	v.setPadding(0, sizePixels, 0, 0);
 	            }
 	            else if (event.getAction() == MotionEvent.ACTION_UP){
-	    			params.setMargins(params.leftMargin,  params.topMargin,params.rightMargin,params.bottomMargin+sizeDp);
+	    			params.setMargins(params.leftMargin,  params.topMargin,params.rightMargin,params.bottomMargin+sizePixels);
 	            	v.setPadding(0, 0, 0, 0);
 	            	v.setLayoutParams(params);
         	        ((ImageView) v).setImageResource(R.drawable.main_button_settings);
@@ -215,13 +215,13 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 	            if (event.getAction() ==  MotionEvent.ACTION_DOWN){
 	    			// This button moves the opposite way from settings: the margin grows on press
 	    			// and shrinks on release.
-	    			params.setMargins(params.leftMargin,  params.topMargin,params.rightMargin,params.bottomMargin+sizeDp);
+	    			params.setMargins(params.leftMargin,  params.topMargin,params.rightMargin,params.bottomMargin+sizePixels);
 	            	((ImageView)v).setImageResource(R.drawable.main_button_help_pressed);
 	            	v.setLayoutParams(params);
-	            	v.setPadding(0, 0, 0, sizeDp);
+	            	v.setPadding(0, 0, 0, sizePixels);
 	            }
 	            else if (event.getAction() == MotionEvent.ACTION_UP){
-	    			params.setMargins(params.leftMargin,  params.topMargin,params.rightMargin,params.bottomMargin-sizeDp);
+	    			params.setMargins(params.leftMargin,  params.topMargin,params.rightMargin,params.bottomMargin-sizePixels);
 	            	v.setPadding(0, 0, 0, 0);
 	            	v.setLayoutParams(params);
         	        ((ImageView) v).setImageResource(R.drawable.main_button_help);
@@ -568,18 +568,18 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 
 						// Remember each new finger's position for the fingerprint animation
 						for (int i = 0; i < ev.getPointerCount(); i++) {
-							final int mActivePointerId = ev.getPointerId(i);
+							final int pointerId = ev.getPointerId(i);
 							// A position is recorded only once per pointer id per gesture. The
 							// fingerprint shown on release then marks where each finger first
 							// landed.
-							if (!mActivePointerIds.contains(mActivePointerId)) {
+							if (!mActivePointerIds.contains(pointerId)) {
 								Bundle b = new Bundle();
 								float x = ev.getX(i);
 								float y = ev.getY(i);
 								b.putFloat("y", y);
 								b.putFloat("x", x);
 								viewCoords.add(b);
-								mActivePointerIds.add(mActivePointerId);
+								mActivePointerIds.add(pointerId);
 							}
 						}
 					}
@@ -737,20 +737,20 @@ public class MainActivity extends SensorActivity implements MobclixFullScreenAdV
 		int height = 90;
 		int width = 60;
 
-		int heightDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, getResources()
+		int pixelsHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, getResources()
 				.getDisplayMetrics());
-		int widthDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, getResources()
+		int pixelsWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, getResources()
 				.getDisplayMetrics());
 
 		int left = (int) x;
 		int top = (int) y;
 
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(widthDp, heightDp);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(pixelsWidth, pixelsHeight);
 		childView.setImageResource(R.drawable.hand_fingerprint);
 
 		// Centres the fingerprint on the touch point. At 60x90 dp and density 2.0 the image is
 		// 120x180 px, so the margins are x-60 and y-90.
-		params.setMargins(left - widthDp / 2, top - heightDp / 2, 0, 0);
+		params.setMargins(left - pixelsWidth / 2, top - pixelsHeight / 2, 0, 0);
 		params.gravity = Gravity.TOP;
 
 		childView.setLayoutParams(params);
